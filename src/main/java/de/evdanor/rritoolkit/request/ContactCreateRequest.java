@@ -1,0 +1,83 @@
+package de.evdanor.rritoolkit.request;
+
+import de.evdanor.rritoolkit.ContactData;
+import de.evdanor.rritoolkit.EncodeException;
+import de.evdanor.rritoolkit.KVList;
+import de.evdanor.rritoolkit.Port;
+import de.evdanor.rritoolkit.XmlBuilder;
+import de.evdanor.rritoolkit.response.ContactCreateResponse;
+
+import java.io.IOException;
+
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Node;
+
+/**
+ * A request to create a new contact.
+ * 
+ */
+public class ContactCreateRequest extends Request {
+  
+  private ContactData contact;
+  
+  public ContactCreateRequest()
+  {
+    super();
+  }
+  
+  public ContactCreateRequest(ContactData theContact)
+  {
+    super();
+    this.setContact(theContact);
+  }
+  
+  public ContactCreateResponse execute(Port port) throws IOException
+  {
+    return (ContactCreateResponse)super.execute(port);
+  }
+  
+  /**
+   * The contact is required. A null contact throws EncodeException here and in the key-value form.
+   */
+  protected void requestToXml(Node n)
+    throws DOMException, EncodeException
+  {
+    if (this.contact == null)
+      throw new EncodeException("contact not set");
+    XmlBuilder xb = new XmlBuilder(n);
+    xb.es("http://registry.denic.de/contact/1.0", "contact", "create");
+    // ContactData writes its children into the open contact:create element, so this call must stay
+    // between es and ee.
+    this.contact.toXml(xb.getCurrent());
+    xb.ee();
+  }
+  
+  protected String getActionCode()
+  {
+    return "create";
+  }
+  
+  protected void requestToKVList(KVList result) throws EncodeException
+  {
+    if (this.contact == null)
+      throw new EncodeException("contact not set");
+    this.contact.toList(result);
+  }
+  
+  public String toString()
+  {
+    // Appends the contact's own string form. When no contact is set, string concatenation prints
+    // "null".
+    return super.toString() + this.contact;
+  }
+  
+  public void setContact(ContactData theContact)
+  {
+    this.contact = theContact;
+  }
+  
+  public ContactData getContact()
+  {
+    return this.contact;
+  }
+}
