@@ -264,7 +264,7 @@ public class KVList
 				values = new String[count];
 			if (list != null)
 				list.toArray(values);
-			else if (values != null)
+			else if (value != null)
 				values[0] = value;
 			return values;
 		}

@@ -346,12 +346,12 @@ public class PooledPort implements Port {
               // treated as fatal.
               noChannels = (channelCount == 0);
             }
+            channel.close();
             if (noChannels)
               throw new IOException("too many channels used at registry, " +
                   "but none have been allocated by this pool");
             nextAllocate = System.currentTimeMillis() +
                 CREATE_REPEAT_WAIT;
-            channel.close();
             /*
              * Stop here and retry later; the pool keeps working with the
              * channels allocated so far.

@@ -50,8 +50,8 @@ public abstract class DnsEntryAddress extends DnsEntry {
 		// the xsi:type value uses the prefix of the element just created
 		String prefix = xb.getCurrent().getPrefix();
 		// The element was created with prefix "dnsentry", so the value becomes, for example,
-		// "dnsentry:A".
-		xb.attr("http://www.w3.org/2001/XMLSchema-instance", "dnsentry", "type", prefix.length() > 0 ? prefix + ":" + this.getElementName() : this.getElementName());
+		// "dnsentry:A", in an xsi:type attribute.
+		xb.attr("http://www.w3.org/2001/XMLSchema-instance", "xsi", "type", prefix.length() > 0 ? prefix + ":" + this.getElementName() : this.getElementName());
 		// A null owner falls back to the domain name.
 		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "owner", getOwner() == null ? encodedDomainName : getOwner());
 		xb.es("http://registry.denic.de/dnsentry/1.0", "dnsentry", "rdata");

@@ -63,7 +63,7 @@ public abstract class DeleteMessageBase extends Message {
         // not null.
         this.results = new ArrayList<>();
         String key = "message";
-        for (String result : list.getAll(key)) {
+        for (String result : list.getList(key)) {
             this.results.add(new ResultMessage(key, false, result));
         }
     }

@@ -56,8 +56,10 @@ public class AuthInfo1CreateResponse extends Response {
 						offset = -offset;
 					}
 
-					// The fields set above are then read as local time at this offset.
+					// The fields set above are then read as local time at this offset; with zero
+					// DST the parsed offset alone decides the instant.
 					cal.set(Calendar.ZONE_OFFSET, offset);
+					cal.set(Calendar.DST_OFFSET, 0);
 					expirationDate = cal.getTime();
 					return;
 				}
