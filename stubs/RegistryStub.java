@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -431,7 +432,7 @@ public class RegistryStub {
 		case "create-authinfo2":
 			byte[] bytes = new byte[8];
 			random.nextBytes(bytes);
-			domain.authInfo2 = String.format("%016x", new java.math.BigInteger(1, bytes));
+			domain.authInfo2 = String.format("%016x", new BigInteger(1, bytes));
 			domain.authInfo2Expire = new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
 			System.out.println("auth info 2 of " + domain.name + ", sent by letter to its holder: " + domain.authInfo2);
 			queue(provider, "authInfo2Notify", domain, null);
@@ -635,10 +636,10 @@ public class RegistryStub {
 	}
 
 	private static String result(Reply reply) {
-		String result = "success";
+		char worst = '0';
 		for (String code : reply.codes)
-			result = code.charAt(0) >= '7' ? "exception" : code.charAt(0) >= '5' && result.equals("success") ? "failed" : result;
-		return result;
+			worst = (char) Math.max(worst, code.charAt(0));
+		return worst >= '7' ? "exception" : worst >= '5' ? "failed" : "success";
 	}
 
 	private static String level(String code) {
