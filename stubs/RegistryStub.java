@@ -118,7 +118,6 @@ public class RegistryStub {
 		String kind;
 		Object data;
 		String status;
-		Date date;
 		int count;
 		boolean endSession;
 
@@ -421,7 +420,6 @@ public class RegistryStub {
 			domain.authInfo1Hash = req.get("authinfohash");
 			domain.authInfo1Expire = req.get("authinfoexpire") != null ? day(req.get("authinfoexpire"))
 				: new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
-			reply.date = domain.authInfo1Expire;
 			return reply.data("authinfo1", domain);
 		case "delete-authinfo1":
 			if (domain.authInfo1Hash == null)
@@ -601,7 +599,7 @@ public class RegistryStub {
 					contactText(sb, handle);
 				}
 		} else if ("authinfo1".equals(reply.kind)) {
-			line(sb, "authinfoexpire", format("yyyy-MM-dd'T'HH:mmXXX").format(reply.date));
+			line(sb, "authinfoexpire", format("yyyy-MM-dd'T'HH:mmXXX").format(((Domain) reply.data).authInfo1Expire));
 		} else if ("queue".equals(reply.kind)) {
 			line(sb, "msgcnt", String.valueOf(reply.count));
 			QueueMessage m = (QueueMessage) reply.data;
@@ -683,7 +681,7 @@ public class RegistryStub {
 				domainXml(sb, (Domain) reply.data);
 			} else if (reply.kind.equals("authinfo1")) {
 				sb.append("<domain:createAuthInfo1Data>");
-				element(sb, "domain:expire", dateTime(reply.date));
+				element(sb, "domain:expire", dateTime(((Domain) reply.data).authInfo1Expire));
 				sb.append("</domain:createAuthInfo1Data>\n");
 			} else if (reply.kind.equals("queue")) {
 				QueueMessage m = (QueueMessage) reply.data;

@@ -46,10 +46,15 @@ public class StubServer {
 	}
 
 	public static String clientFile(RegistryStub stub, String user, boolean xml) throws IOException {
-		File file = File.createTempFile(user, ".properties");
+		return clientFile(clientProperties(stub, user, xml));
+	}
+
+	/** Writes client properties to a temporary file and returns its path. */
+	public static String clientFile(Properties props) throws IOException {
+		File file = File.createTempFile("client", ".properties");
 		file.deleteOnExit();
 		try (OutputStream os = new FileOutputStream(file)) {
-			clientProperties(stub, user, xml).store(os, null);
+			props.store(os, null);
 		}
 		return file.getPath();
 	}

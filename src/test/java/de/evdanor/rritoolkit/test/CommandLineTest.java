@@ -15,7 +15,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -80,12 +79,7 @@ public class CommandLineTest {
 	void loginReportsWrongPasswordAndRefusedLogins() throws Exception {
 		Properties props = StubServer.clientProperties(StubServer.get(), "alpha", false);
 		props.setProperty("password", "wrong");
-		File file = File.createTempFile("wrong", ".properties");
-		file.deleteOnExit();
-		try (OutputStream os = Files.newOutputStream(file.toPath())) {
-			props.store(os, null);
-		}
-		assertEquals("", run(file.getPath(), "contact-check", "H"));
+		assertEquals("", run(StubServer.clientFile(props), "contact-check", "H"));
 		assertTrue(err.contains("wrong user name or password"));
 
 		Properties settings = new Properties();
