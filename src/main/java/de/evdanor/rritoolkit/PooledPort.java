@@ -173,6 +173,11 @@ public class PooledPort implements Port {
       return;
     }
     synchronized (syncObject) {
+      if (shutdown) {
+        // The manager no longer serves the pool, so the channel is logged out and closed here.
+        manager.releaseChannel(channel);
+        return;
+      }
       if (waiting.isEmpty()) {
         available.add(channel);
         // This wakes the manager so it can reconsider releasing idle channels.
@@ -207,7 +212,17 @@ public class PooledPort implements Port {
       // This wakes the manager so it can allocate a channel for the new waiter.
       syncObject.notify();
     }
-    return we.waitForChannel();
+    try {
+      return we.waitForChannel();
+    } catch (IOException e) {
+      // An interrupted waiter leaves the queue; a channel handed to it meanwhile goes back.
+      synchronized (syncObject) {
+        waiting.remove(we);
+      }
+      if (we.channel != null)
+        returnChannel(we.channel);
+      throw e;
+    }
   }
 
   /**
@@ -236,7 +251,7 @@ public class PooledPort implements Port {
 
   /**
    * A second call returns at once. The first wakes the manager, which closes idle channels and
-   * fails all waiters, then joins it. An interrupt ends the join early.
+   * fails all waiters, then joins it. An interrupt ends the join early and stays set.
    */
   public void shutdown() {
     synchronized (syncObject) {
@@ -249,6 +264,7 @@ public class PooledPort implements Port {
     try {
       managerThread.join();
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
   }
 
@@ -266,9 +282,10 @@ public class PooledPort implements Port {
           return execute(channel, request);
         } catch (WriteException e) {
           /*
-           * If the request could not be sent over the channel, discard
-           * the channel and acquire a new one.
+           * If the request could not be sent over the channel, close and
+           * discard the channel and acquire a new one.
            */
+          channel.close();
           discardChannel(channel);
           // Cleared so finally does not return a channel that has already been discarded.
           channel = null;
@@ -326,10 +343,11 @@ public class PooledPort implements Port {
      * likely can not be resolved by repetition.
      */
     private boolean createChannel() {
+      RegistryChannel channel = null;
       try {
         // A channel is counted only once its login succeeds, so failed attempts never touch
         // channelCount.
-        RegistryChannel channel = factory.createChannel();
+        channel = factory.createChannel();
         LoginRequest req = new LoginRequest();
         req.setUser(userName);
         req.setPassword(password);
@@ -374,6 +392,9 @@ public class PooledPort implements Port {
         }
         return true;
       } catch (IOException e) {
+        // A refused login has closed the channel already.
+        if (channel != null && !channel.isClosed())
+          channel.close();
         // Only the oldest waiter is failed with the error. With no waiter it is just printed.
         WaitEntry we;
         synchronized (syncObject) {
@@ -389,7 +410,8 @@ public class PooledPort implements Port {
     }
 
     /**
-     * The caller has already uncounted the channel. Logout errors are printed and then ignored.
+     * The caller has already uncounted the channel. Logout errors are printed, and the channel is
+     * closed all the same.
      */
     private void releaseChannel(RegistryChannel channel) {
       try {
@@ -398,6 +420,7 @@ public class PooledPort implements Port {
           channel.close();
         }
       } catch (IOException e) {
+        channel.close();
         e.printStackTrace(System.err);
       }
     }
@@ -538,7 +561,7 @@ public class PooledPort implements Port {
 
     public RegistryChannel waitForChannel() throws IOException {
       synchronized (this) {
-        if (!dataSet) {
+        while (!dataSet) {
           try {
             this.wait();
           } catch (InterruptedException e) {

@@ -34,6 +34,7 @@ import de.evdanor.rritoolkit.tcp.TcpParams;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
@@ -184,6 +185,12 @@ public class LibraryTest {
 		SinglePort port = new SinglePort(new TcpChannelFactory(params));
 		IOException e = assertThrows(IOException.class, () -> login(port, "alpha"));
 		assertTrue(e.getMessage().contains("larger than the configured length of 40 bytes"));
+
+		// the name check takes the configured server name, not a reverse lookup of its address
+		TcpParams byAddress = StubServer.params(stub);
+		byAddress.setServerAddress(InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 }));
+		e = assertThrows(IOException.class, () -> login(new SinglePort(new TcpChannelFactory(byAddress)), "alpha"));
+		assertTrue(e.getCause().getMessage().endsWith("does not match host name (127.0.0.1)"));
 
 		Properties settings = new Properties();
 		settings.setProperty("client.auth", "need");

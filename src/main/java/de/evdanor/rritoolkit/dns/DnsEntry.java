@@ -95,7 +95,8 @@ public abstract class DnsEntry implements Cloneable, Serializable {
 			typePrefix = type.substring(0, pos);
 		} else {
 			typeLocal = type;
-			typePrefix = "";
+			// null, not "", looks up the default namespace
+			typePrefix = null;
 		}
 		String typeNS = el.lookupNamespaceURI(typePrefix);
 		DnsEntry entry = null;

@@ -82,6 +82,8 @@ public class DomainMigrateDescrRequest extends Request {
   {
     if (this.domainName == null)
       throw new EncodeException("domain name not set");
+    if (this.holderHandle == null)
+      throw new EncodeException("holder handler not set");
     result.set("domain", this.domainName);
     // The domain-ace key is added only when an encoded name is present.
     if (this.encodedDomainName != null)

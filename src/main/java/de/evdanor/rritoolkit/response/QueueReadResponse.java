@@ -38,7 +38,7 @@ public class QueueReadResponse extends Response {
             try {
                 messageCount = Integer.parseInt(temp);
             } catch (NumberFormatException e) {
-                throw new ResponseParseException("invalid message count", "msgcount", temp, e);
+                throw new ResponseParseException("invalid message count", "msgcnt", temp, e);
             }
             // Without msgid there is no message, and getMessage returns null.
             if (main.getFirst("msgid") != null) {

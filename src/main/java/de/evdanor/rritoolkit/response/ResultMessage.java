@@ -114,7 +114,7 @@ public class ResultMessage {
 		if (level == null)
 			throw new ResponseParseException("invalid error level", levelAttr );
 		String temp = el.getAttribute("code");
-		if (temp == null)
+		if (!el.hasAttribute("code"))
 			throw new ResponseParseException("\"code\" attribute missing", el);
 		// Same length rule as the 11-digit code in the non-XML form.
 		if (temp.length() != 11)

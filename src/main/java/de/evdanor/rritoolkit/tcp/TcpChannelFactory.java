@@ -4,6 +4,7 @@ import de.evdanor.rritoolkit.ChannelFactory;
 import de.evdanor.rritoolkit.RegistryChannel;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -84,9 +85,9 @@ public class TcpChannelFactory implements ChannelFactory {
 	}
 
 	/**
-	 * Compares only CN attributes of the peer subject, ignoring case, against the canonical
-	 * (reverse-resolved) name of the connected address. A subject that cannot be parsed counts as
-	 * having no CN, and having no CN always fails.
+	 * Compares only CN attributes of the peer subject, ignoring case, against the configured
+	 * server name (its address text if it was configured as an address), with no name lookup.
+	 * A subject that cannot be parsed counts as having no CN, and having no CN always fails.
 	 */
 	private void verifyServerName(SSLSocket socket)
 	throws IOException, GeneralSecurityException {
@@ -107,7 +108,7 @@ public class TcpChannelFactory implements ChannelFactory {
 		boolean failed = true;
 		String hostName = null;
 		if (!commonNames.isEmpty()) {
-			hostName = socket.getInetAddress().getCanonicalHostName();
+			hostName = new InetSocketAddress(socket.getInetAddress(), 0).getHostString();
 			for (String cn : commonNames)
 				if (hostName.equalsIgnoreCase(cn)) {
 					failed = false;

@@ -788,7 +788,8 @@ public class Test
             }
             // No more threads than commands are used. With 5 commands and a thread count of 3, the
             // calling thread and 2 new threads drain the queue.
-            int count = Math.min(threadCount, commands.length);
+            // A thread count below 1 still runs the branches on the calling thread.
+            int count = Math.max(1, Math.min(threadCount, commands.length));
             Runnable r = new Runnable() {
 
                 public void run()
@@ -988,9 +989,12 @@ public class Test
             System.err.println("arguments: <properties> <command> ...");
             return;
         }
+        PooledPort pport = null;
         try {
             Properties props = new Properties();
-            props.load(new FileInputStream(args[0]));
+            try (FileInputStream in = new FileInputStream(args[0])) {
+                props.load(in);
+            }
             TcpParams params;
             {
                 params = new TcpParams();
@@ -1006,7 +1010,7 @@ public class Test
             String userName = props.getProperty("user");
             String password = props.getProperty("password");
             codec = new Codec(DefaultResponseFactory.getFactory(), useXml);
-            PooledPort pport = new PooledPort(factory, codec, userName, password, 1, 2, 100);
+            pport = new PooledPort(factory, codec, userName, password, 1, 2, 100);
             Port port = new DebugPort(pport);
 
             String command = args[1];
@@ -1019,7 +1023,13 @@ public class Test
                 else {
                     reader = new BufferedReader(new FileReader(filename));
                 }
-                Command c = parseBatchFile(reader);
+                Command c;
+                try {
+                    c = parseBatchFile(reader);
+                }
+                finally {
+                    reader.close();
+                }
                 // The time covers execution only, not parsing. In batch mode, arguments after the
                 // "@" argument are ignored.
                 long start = System.currentTimeMillis();
@@ -1032,10 +1042,14 @@ public class Test
             else {
                 execute(port, args, 1);
             }
-            pport.shutdown();
         }
         catch (Exception e) {
             e.printStackTrace(System.err);
+        }
+        finally {
+            if (pport != null) {
+                pport.shutdown();
+            }
         }
     }
 
