@@ -36,8 +36,8 @@ public class PooledPortTest {
 		public void send(byte[] data, boolean xml) throws IOException {
 			if (++sends == failSend)
 				throw new IOException("broken pipe");
-			String request = new String(data, StandardCharsets.UTF_8);
-			if (release != null && !request.startsWith("action: login")) {
+			boolean login = new String(data, StandardCharsets.UTF_8).startsWith("action: login");
+			if (release != null && !login) {
 				sending.countDown();
 				try {
 					release.await();
@@ -45,7 +45,7 @@ public class PooledPortTest {
 					throw new IOException(e);
 				}
 			}
-			answer = request.startsWith("action: login") ? loginAnswer
+			answer = login ? loginAnswer
 				: "result: success\nhandle: H\nstatus: free\n";
 		}
 
