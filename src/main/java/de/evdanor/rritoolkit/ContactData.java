@@ -259,7 +259,7 @@ public class ContactData implements Serializable {
 	}
 
 	private String parseField(Node node, String localName, Field field) throws DOMException {
-		Element el = XmlHelper.getFirstElement(node, "http://registry.denic.de/contact/1.0", localName);
+		Element el = XmlHelper.getFirstElement(node, DenicConstants.NS_CONTACT, localName);
 		if (isDisclosed(el))
 			disclose.add(field);
 		// Disclosure is recorded before the nil check, so a nilled element can still mark its
@@ -270,7 +270,7 @@ public class ContactData implements Serializable {
 	private void parseField(Node node, String localName, Field field, List<String> list) throws DOMException {
 		list.clear();
 		boolean undisclosed = false;
-		for (Element elTemp : XmlHelper.getElements(node, "http://registry.denic.de/contact/1.0", localName)) {
+		for (Element elTemp : XmlHelper.getElements(node, DenicConstants.NS_CONTACT, localName)) {
 			if (!XmlHelper.isNilled(elTemp))
 				list.add(elTemp.getTextContent());
 			if (!isDisclosed(elTemp))
@@ -287,9 +287,9 @@ public class ContactData implements Serializable {
 		// parseField only ever adds to disclose, so it must be emptied first or flags from an
 		// earlier parse would survive.
 		disclose.clear();
-		Element el = XmlHelper.getFirstElement(node, "http://registry.denic.de/contact/1.0", "handle");
+		Element el = XmlHelper.getFirstElement(node, DenicConstants.NS_CONTACT, "handle");
 		handle = (el == null || XmlHelper.isNilled(el) ? null : el.getTextContent());
-		el = XmlHelper.getFirstElement(node, "http://registry.denic.de/contact/1.0", "type");
+		el = XmlHelper.getFirstElement(node, DenicConstants.NS_CONTACT, "type");
 		if (el != null && !XmlHelper.isNilled(el)) {
 			String temp = el.getTextContent().trim();
 			type = Type.fromToken(temp);
@@ -302,7 +302,7 @@ public class ContactData implements Serializable {
 			disclose.add(Field.Type);
 		name = parseField(node, "name", Field.Name);
 		parseField(node, "organisation", Field.Organisation, organisation);
-		el = XmlHelper.getFirstElement(node, "http://registry.denic.de/contact/1.0", "postal");
+		el = XmlHelper.getFirstElement(node, DenicConstants.NS_CONTACT, "postal");
 		// Without a postal element, all four postal values are reset and none of their fields
 		// enter disclose.
 		if (el != null) {
@@ -322,9 +322,9 @@ public class ContactData implements Serializable {
 		parseField(node, "sip", Field.Sip, sipAddresses);
 		parseField(node, "remarks", Field.Remarks, remarks);
 		disputeReference = XmlHelper.asBoolean(
-				XmlHelper.getFirstElementText(node, "http://registry.denic.de/contact/1.0", "disputeReference"),
+				XmlHelper.getFirstElementText(node, DenicConstants.NS_CONTACT, "disputeReference"),
 				false);
-		changed = Utils.parseDateTime(XmlHelper.getFirstElementText(node, "http://registry.denic.de/contact/1.0", "changed"));
+		changed = Utils.parseDateTime(XmlHelper.getFirstElementText(node, DenicConstants.NS_CONTACT, "changed"));
 	}
 
 	private void add(XmlBuilder xb, String localName, String value, Field field) throws DOMException {
@@ -333,7 +333,7 @@ public class ContactData implements Serializable {
 			return;
 		boolean d = (disclose != null && disclose.contains(field));
 		// The disclose attribute is always written, as false when the field is not in the set.
-		xb.es("http://registry.denic.de/contact/1.0", "contact", localName).attf("disclose", d).t(value).ee();
+		xb.es(DenicConstants.NS_CONTACT, DenicConstants.PREFIX_CONTACT, localName).attf("disclose", d).t(value).ee();
 	}
 
 	private void add(XmlBuilder xb, String localName, List<String> values, Field field) throws DOMException {
@@ -343,17 +343,17 @@ public class ContactData implements Serializable {
 			return;
 		boolean d = (disclose != null && disclose.contains(field));
 		for (String value : values)
-			xb.es("http://registry.denic.de/contact/1.0", "contact", localName).attf("disclose", d).t(value).ee();
+			xb.es(DenicConstants.NS_CONTACT, DenicConstants.PREFIX_CONTACT, localName).attf("disclose", d).t(value).ee();
 	}
 
 	public void toXml(Node node) throws DOMException, EncodeException {
 		XmlBuilder xb = new XmlBuilder(node);
-		xb.elt("http://registry.denic.de/contact/1.0", "contact", "handle", handle);
+		xb.elt(DenicConstants.NS_CONTACT, DenicConstants.PREFIX_CONTACT, "handle", handle);
 		add(xb, "type", (type == null ? null : type.getDenicToken()), Field.Type);
 		add(xb, "name", name, Field.Name);
 		add(xb, "organisation", organisation, Field.Organisation);
 		// The postal element is always opened, even when all four postal values are empty.
-		xb.es("http://registry.denic.de/contact/1.0", "contact", "postal");
+		xb.es(DenicConstants.NS_CONTACT, DenicConstants.PREFIX_CONTACT, "postal");
 		add(xb, "address", address, Field.Address);
 		add(xb, "postalCode", postalCode, Field.PostalCode);
 		add(xb, "city", city, Field.City);

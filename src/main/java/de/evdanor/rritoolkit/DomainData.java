@@ -207,10 +207,10 @@ public class DomainData
 		throws DOMException, EncodeException
 	{
 		XmlBuilder xb = new XmlBuilder(node);
-		xb.elt("http://registry.denic.de/domain/1.0", "domain",
+		xb.elt(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN,
 			"handle", domainName);
 		if (encodedDomainName != null)
-			xb.elt("http://registry.denic.de/domain/1.0", "domain", "ace", encodedDomainName);
+			xb.elt(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, "ace", encodedDomainName);
 
 		for (Ref r : contacts) {
 			Role role = r.getRole();
@@ -218,7 +218,7 @@ public class DomainData
 			if (handle == null)
 				throw new EncodeException(
 					"handle of a referenced contact is not set");
-			xb.es("http://registry.denic.de/domain/1.0", "domain", "contact")
+			xb.es(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, "contact")
 				.attr("role", role.getDenicToken())
 				.t(handle).ee();
 		}
@@ -233,7 +233,7 @@ public class DomainData
 		}
 
 		if (changeProvAuthInfo != null)
-			xb.elt("http://registry.denic.de/domain/1.0", "domain",
+			xb.elt(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN,
 				"authInfo", changeProvAuthInfo);
 	}
 
@@ -241,31 +241,31 @@ public class DomainData
 		throws DOMException, ResponseParseException
 	{
 		domainName = XmlHelper.getFirstElementText(node,
-			"http://registry.denic.de/domain/1.0", "handle");
+			DenicConstants.NS_DOMAIN, "handle");
 		encodedDomainName = XmlHelper.getFirstElementText(node,
-			"http://registry.denic.de/domain/1.0", "ace");
+			DenicConstants.NS_DOMAIN, "ace");
 
 		String temp = XmlHelper.getFirstElementText(node,
-			"http://registry.denic.de/domain/1.0", "status");
+			DenicConstants.NS_DOMAIN, "status");
 		if (temp == null)
 			throw new ResponseParseException(
 				"missing status element", node);
 		domainState = DomainState.fromToken(temp);
 		if (domainState == null)
 			throw new ResponseParseException("invalid status element",
-				XmlHelper.getFirstElement(node, "http://registry.denic.de/domain/1.0",
+				XmlHelper.getFirstElement(node, DenicConstants.NS_DOMAIN,
 					"status"));
 
 		provider = XmlHelper.getFirstElementText(node,
-			"http://registry.denic.de/domain/1.0", "regAccId");
+			DenicConstants.NS_DOMAIN, "regAccId");
 
 		changeDate = Utils.parseDateTime(XmlHelper.getFirstElementText(node,
-			"http://registry.denic.de/domain/1.0", "changed"));
+			DenicConstants.NS_DOMAIN, "changed"));
 		expireDate = Utils.parseDateTime(XmlHelper.getFirstElementText(node,
-			"http://registry.denic.de/domain/1.0", "expire"));
+			DenicConstants.NS_DOMAIN, "expire"));
 
 		for (Element el : XmlHelper.getElements(node,
-			"http://registry.denic.de/domain/1.0", "contact"))
+			DenicConstants.NS_DOMAIN, "contact"))
 		{
 			temp = el.getAttribute("role");
 			if (temp == null)
@@ -285,25 +285,25 @@ public class DomainData
 		}
 
 		for (Element el : XmlHelper.getElements(node,
-			"http://registry.denic.de/dnsentry/1.0", "dnsentry"))
+			DenicConstants.NS_DNS_ENTRY, "dnsentry"))
 		{
 			dns.add(DnsEntry.fromXml(el));
 		}
 
 		Element elDispute = XmlHelper.getFirstElement(node,
-			"http://registry.denic.de/domain/1.0", "dispute");
+			DenicConstants.NS_DOMAIN, "dispute");
 		// An element marked nil does not count as a dispute.
 		if ((elDispute != null) && !(XmlHelper.isNilled(elDispute)))
 			inDispute = true;
 
 		authInfo1ExpireDate = Utils.parseDateTime(XmlHelper.getFirstElementText(node,
-			"http://registry.denic.de/domain/1.0", "authInfo1"));
+			DenicConstants.NS_DOMAIN, "authInfo1"));
 		authInfo2ExpireDate = Utils.parseDateTime(XmlHelper.getFirstElementText(node,
-			"http://registry.denic.de/domain/1.0", "authInfo2"));
+			DenicConstants.NS_DOMAIN, "authInfo2"));
 		// Same rule as in fromList: either expiry date or a true authInfo element is enough.
 		authInfosSet = (authInfo1ExpireDate != null) || (authInfo2ExpireDate != null) ||
 			XmlHelper.asBoolean(XmlHelper.getFirstElementText(node,
-			"http://registry.denic.de/domain/1.0", "authInfo"), false);
+			DenicConstants.NS_DOMAIN, "authInfo"), false);
 	}
 
 	@Override

@@ -177,6 +177,6 @@ public class XmlHelper {
 	 * An absent xsi:nil attribute yields an empty string, which maps to false.
 	 */
 	public static boolean isNilled(Element el) throws DOMException {
-		return asBoolean(el.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil"), false);
+		return asBoolean(el.getAttributeNS(DenicConstants.NS_XSI, "nil"), false);
 	}
 }

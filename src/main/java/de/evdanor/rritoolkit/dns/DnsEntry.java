@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.dns;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -86,7 +87,7 @@ public abstract class DnsEntry implements Cloneable, Serializable {
 	 * to the dnsentry namespace is accepted. Unknown types throw.
 	 */
 	public static DnsEntry fromXml(Element el) throws DOMException, ResponseParseException {
-		String type = el.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "type");
+		String type = el.getAttributeNS(DenicConstants.NS_XSI, "type");
 		String typeLocal;
 		String typePrefix;
 		int pos = type.indexOf(':');
@@ -100,7 +101,7 @@ public abstract class DnsEntry implements Cloneable, Serializable {
 		}
 		String typeNS = el.lookupNamespaceURI(typePrefix);
 		DnsEntry entry = null;
-		if ("http://registry.denic.de/dnsentry/1.0".equals(typeNS)) {
+		if (DenicConstants.NS_DNS_ENTRY.equals(typeNS)) {
 			if (typeLocal.equals("NS"))
 				entry = new DnsEntryNS(el);
 			else if (typeLocal.equals("A"))

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.dns;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -27,13 +28,13 @@ public abstract class DnsEntryAddress extends DnsEntry {
 	 * used.
 	 */
 	protected DnsEntryAddress(Element el) throws DOMException, ResponseParseException {
-		final String owner = XmlHelper.getFirstElementText(el, "http://registry.denic.de/dnsentry/1.0", "owner");
+		final String owner = XmlHelper.getFirstElementText(el, DenicConstants.NS_DNS_ENTRY, "owner");
 		if (owner == null)
 			throw new ResponseParseException("missing <owner> element", el);
-		Element rdata = XmlHelper.getFirstElement(el, "http://registry.denic.de/dnsentry/1.0", "rdata");
+		Element rdata = XmlHelper.getFirstElement(el, DenicConstants.NS_DNS_ENTRY, "rdata");
 		if (rdata == null)
 			throw new ResponseParseException("missing <rdata> element", el);
-		final String address = XmlHelper.getFirstElementText(rdata, "http://registry.denic.de/dnsentry/1.0", "address");
+		final String address = XmlHelper.getFirstElementText(rdata, DenicConstants.NS_DNS_ENTRY, "address");
 		if (address == null)
 			throw new ResponseParseException("missing <address> element", rdata);
 		super.setOwner(owner);
@@ -46,16 +47,16 @@ public abstract class DnsEntryAddress extends DnsEntry {
 
 	public void toXml(Node node, String encodedDomainName) throws DOMException, EncodeException {
 		XmlBuilder xb = new XmlBuilder(node);
-		xb.es("http://registry.denic.de/dnsentry/1.0", "dnsentry", "dnsentry");
+		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "dnsentry");
 		// the xsi:type value uses the prefix of the element just created
 		String prefix = xb.getCurrent().getPrefix();
 		// The element was created with prefix "dnsentry", so the value becomes, for example,
 		// "dnsentry:A", in an xsi:type attribute.
-		xb.attr("http://www.w3.org/2001/XMLSchema-instance", "xsi", "type", prefix.length() > 0 ? prefix + ":" + this.getElementName() : this.getElementName());
+		xb.attr(DenicConstants.NS_XSI, DenicConstants.PREFIX_XSI, "type", prefix.length() > 0 ? prefix + ":" + this.getElementName() : this.getElementName());
 		// A null owner falls back to the domain name.
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "owner", getOwner() == null ? encodedDomainName : getOwner());
-		xb.es("http://registry.denic.de/dnsentry/1.0", "dnsentry", "rdata");
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "address", this.ipAddress);
+		xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "owner", getOwner() == null ? encodedDomainName : getOwner());
+		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "rdata");
+		xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "address", this.ipAddress);
 		xb.ee().ee();
 	}
 

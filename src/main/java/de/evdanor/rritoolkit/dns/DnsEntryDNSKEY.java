@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.dns;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -109,19 +110,19 @@ public class DnsEntryDNSKEY extends DnsEntry {
 	protected DnsEntryDNSKEY(final Element el) throws DOMException,ResponseParseException {
 		// Child elements are looked up in the dnsentry namespace. Each numeric field is trimmed
 		// before parsing, so whitespace around the digits is accepted.
-		String owner = XmlHelper.getFirstElementText(el, "http://registry.denic.de/dnsentry/1.0", "owner");
+		String owner = XmlHelper.getFirstElementText(el, DenicConstants.NS_DNS_ENTRY, "owner");
 		
 		if (owner == null) {
 			throw new ResponseParseException("missing <owner> element", el);
 		}
 		
-		Element rdata = XmlHelper.getFirstElement(el, "http://registry.denic.de/dnsentry/1.0", "rdata");
+		Element rdata = XmlHelper.getFirstElement(el, DenicConstants.NS_DNS_ENTRY, "rdata");
 		
 		if (rdata == null) {
 			throw new ResponseParseException("missing <rdata> element", el);
 		}
 		
-		Element elTemp = XmlHelper.getFirstElement(rdata, "http://registry.denic.de/dnsentry/1.0", "flags");
+		Element elTemp = XmlHelper.getFirstElement(rdata, DenicConstants.NS_DNS_ENTRY, "flags");
 		
 		if (elTemp == null) {
 			throw new ResponseParseException("missing <flags> element", rdata);
@@ -136,7 +137,7 @@ public class DnsEntryDNSKEY extends DnsEntry {
 			throw new ResponseParseException("<flags> does not contain a valid number", elTemp, e);
 		}
 		
-		elTemp = XmlHelper.getFirstElement(rdata, "http://registry.denic.de/dnsentry/1.0", "protocol");
+		elTemp = XmlHelper.getFirstElement(rdata, DenicConstants.NS_DNS_ENTRY, "protocol");
 		
 		if (elTemp == null) {
 			throw new ResponseParseException("missing <protocol> element", rdata);
@@ -151,7 +152,7 @@ public class DnsEntryDNSKEY extends DnsEntry {
 			throw new ResponseParseException("<protocol> does not contain a valid number", elTemp, e);
 		}
 		
-		elTemp = XmlHelper.getFirstElement(rdata, "http://registry.denic.de/dnsentry/1.0", "algorithm");
+		elTemp = XmlHelper.getFirstElement(rdata, DenicConstants.NS_DNS_ENTRY, "algorithm");
 		
 		if (elTemp == null) {
 			throw new ResponseParseException("missing <algorithm> element", rdata);
@@ -166,7 +167,7 @@ public class DnsEntryDNSKEY extends DnsEntry {
 			throw new ResponseParseException("<algorithm> does not contain a valid number", elTemp, e);
 		}
 		
-		elTemp = XmlHelper.getFirstElement(rdata, "http://registry.denic.de/dnsentry/1.0", "publicKey");
+		elTemp = XmlHelper.getFirstElement(rdata, DenicConstants.NS_DNS_ENTRY, "publicKey");
 		
 		if (elTemp == null) {
 			throw new ResponseParseException("missing <publicKey>", rdata);
@@ -196,7 +197,7 @@ public class DnsEntryDNSKEY extends DnsEntry {
 	public void toXml(final Node node, final String encodedDomainName) throws DOMException, EncodeException {
 		final XmlBuilder xb = new XmlBuilder(node);
 		
-		xb.es("http://registry.denic.de/dnsentry/1.0", "dnsentry", "dnsentry");
+		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "dnsentry");
 		
 		final Node current = xb.getCurrent();
 		
@@ -204,17 +205,17 @@ public class DnsEntryDNSKEY extends DnsEntry {
 		
 		// The type value takes the prefix of the dnsentry element so it resolves to that
 		// namespace. Without a prefix the bare name is used.
-		xb.attr("http://www.w3.org/2001/XMLSchema-instance", "xsi", "type", prefix != null && prefix.length() > 0 ? prefix + ":DNSKEY" : "DNSKEY");
+		xb.attr(DenicConstants.NS_XSI, DenicConstants.PREFIX_XSI, "type", prefix != null && prefix.length() > 0 ? prefix + ":DNSKEY" : "DNSKEY");
 		
 		// An entry without its own owner is written under the domain being encoded.
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "owner", getOwner() == null ? encodedDomainName : getOwner());
+		xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "owner", getOwner() == null ? encodedDomainName : getOwner());
 		
-		xb.es("http://registry.denic.de/dnsentry/1.0", "dnsentry", "rdata");
+		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "rdata");
 		
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "flags", flags);
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "protocol", protocol);
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "algorithm", algorithm);
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "publicKey", getKeyDataBase64());
+		xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "flags", flags);
+		xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "protocol", protocol);
+		xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "algorithm", algorithm);
+		xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "publicKey", getKeyDataBase64());
 		
 		// Closes rdata, then dnsentry.
 		xb.ee().ee();

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.dns;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -59,26 +60,26 @@ public class DnsEntryMX extends DnsEntry {
 	 * @throws DOMException
 	 */
 	protected DnsEntryMX(final Element el) throws DOMException, ResponseParseException {
-		String owner = XmlHelper.getFirstElementText(el, "http://registry.denic.de/dnsentry/1.0", "owner");
+		String owner = XmlHelper.getFirstElementText(el, DenicConstants.NS_DNS_ENTRY, "owner");
 		
 		if (owner == null) {
 			throw new ResponseParseException("missing <owner> element", el);
 		}
 		
-		Element rdata = XmlHelper.getFirstElement(el, "http://registry.denic.de/dnsentry/1.0", "rdata");
+		Element rdata = XmlHelper.getFirstElement(el, DenicConstants.NS_DNS_ENTRY, "rdata");
 		
 		if (rdata == null) {
 			throw new ResponseParseException("missing <rdata> element", el);
 		}
 		
 		// Preference is trimmed before parsing. The exchange name is kept as returned.
-		String pref = XmlHelper.getFirstElementText(rdata, "http://registry.denic.de/dnsentry/1.0", "preference");
+		String pref = XmlHelper.getFirstElementText(rdata, DenicConstants.NS_DNS_ENTRY, "preference");
 		
 		if (pref == null) {
 			throw new ResponseParseException("missing <preference> element", rdata);
 		}
 		
-		final String exch = XmlHelper.getFirstElementText(rdata, "http://registry.denic.de/dnsentry/1.0", "exchange");
+		final String exch = XmlHelper.getFirstElementText(rdata, DenicConstants.NS_DNS_ENTRY, "exchange");
 		
 		if (exch == null) {
 			throw new ResponseParseException("missing <exchange> element", rdata);
@@ -99,7 +100,7 @@ public class DnsEntryMX extends DnsEntry {
 	public void toXml(final Node node, final String encodedDomainName) throws DOMException, EncodeException {
 		XmlBuilder xb = new XmlBuilder(node);
 		
-		xb.es("http://registry.denic.de/dnsentry/1.0", "dnsentry", "dnsentry");
+		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "dnsentry");
 		
 		final Node current = xb.getCurrent();
 		
@@ -107,14 +108,14 @@ public class DnsEntryMX extends DnsEntry {
 		
 		// The type value takes the prefix of the dnsentry element so it resolves to that
 		// namespace. Without a prefix the bare name is used.
-		xb.attr("http://www.w3.org/2001/XMLSchema-instance", "xsi", "type", prefix != null && prefix.length() > 0 ? prefix + ":MX" : "MX");
+		xb.attr(DenicConstants.NS_XSI, DenicConstants.PREFIX_XSI, "type", prefix != null && prefix.length() > 0 ? prefix + ":MX" : "MX");
 		
 		// Owner falls back to the domain being encoded. The two ee() calls close rdata, then
 		// dnsentry.
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "owner", getOwner() == null ? encodedDomainName : getOwner())
-			.es("http://registry.denic.de/dnsentry/1.0", "dnsentry", "rdata")
-			.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "preference", preference)
-			.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "exchange", mailExchangeName)
+		xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "owner", getOwner() == null ? encodedDomainName : getOwner())
+			.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "rdata")
+			.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "preference", preference)
+			.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "exchange", mailExchangeName)
 			.ee().ee();
 	}
 	

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.dns;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -123,19 +124,19 @@ public class DnsEntryNS extends DnsEntry {
 	 * @throws DOMException
 	 */
 	protected DnsEntryNS(final Element el) throws DOMException, ResponseParseException {
-		String owner = XmlHelper.getFirstElementText(el, "http://registry.denic.de/dnsentry/1.0", "owner");
+		String owner = XmlHelper.getFirstElementText(el, DenicConstants.NS_DNS_ENTRY, "owner");
 		
 		if (owner == null) {
 			throw new ResponseParseException("missing <owner> element", el);
 		}
 		
-		Element rdata = XmlHelper.getFirstElement(el, "http://registry.denic.de/dnsentry/1.0", "rdata");
+		Element rdata = XmlHelper.getFirstElement(el, DenicConstants.NS_DNS_ENTRY, "rdata");
 		
 		if (rdata == null) {
 			throw new ResponseParseException("missing <rdata> element", el);
 		}
 		
-		nsName = XmlHelper.getFirstElementText(rdata, "http://registry.denic.de/dnsentry/1.0", "nameserver");
+		nsName = XmlHelper.getFirstElementText(rdata, DenicConstants.NS_DNS_ENTRY, "nameserver");
 		
 		if (nsName == null) {
 			throw new ResponseParseException("missing <nameserver> element", rdata);
@@ -143,7 +144,7 @@ public class DnsEntryNS extends DnsEntry {
 		
 		// Address text is stored as is, without trimming. When no elements are present, the list
 		// is left as an immutable empty list.
-		List<Element> list = XmlHelper.getElements(rdata, "http://registry.denic.de/dnsentry/1.0", "address");
+		List<Element> list = XmlHelper.getElements(rdata, DenicConstants.NS_DNS_ENTRY, "address");
 		
 		if (list.isEmpty() == false) {
 			addrsIPv4 = new ArrayList<String>();
@@ -156,7 +157,7 @@ public class DnsEntryNS extends DnsEntry {
 			addrsIPv4 = Collections.emptyList();
 		}
 		
-		list = XmlHelper.getElements(rdata, "http://registry.denic.de/dnsentry/1.0", "addressV6");
+		list = XmlHelper.getElements(rdata, DenicConstants.NS_DNS_ENTRY, "addressV6");
 		
 		if (list.isEmpty() == false) {
 			addrsIPv6 = new ArrayList<String>();
@@ -192,26 +193,26 @@ public class DnsEntryNS extends DnsEntry {
 	public void toXml(final Node node, final String encodedDomainName) throws DOMException, EncodeException {
 		final XmlBuilder xb = new XmlBuilder(node);
 		
-		xb.es("http://registry.denic.de/dnsentry/1.0", "dnsentry", "dnsentry");
+		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "dnsentry");
 		
 		final Node current = xb.getCurrent();
 		
 		final String prefix = current.getPrefix();
 		
-		xb.attr("http://www.w3.org/2001/XMLSchema-instance", "xsi", "type", prefix != null && prefix.length() > 0 ? prefix + ":NS" : "NS");
+		xb.attr(DenicConstants.NS_XSI, DenicConstants.PREFIX_XSI, "type", prefix != null && prefix.length() > 0 ? prefix + ":NS" : "NS");
 		
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "owner", getOwner() == null ? encodedDomainName : getOwner());
+		xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "owner", getOwner() == null ? encodedDomainName : getOwner());
 		
-		xb.es("http://registry.denic.de/dnsentry/1.0", "dnsentry", "rdata");
+		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "rdata");
 		
-		xb.elt("http://registry.denic.de/dnsentry/1.0", "nameserver", nsName);
+		xb.elt(DenicConstants.NS_DNS_ENTRY, "nameserver", nsName);
 		
 		for (String addr : addrsIPv4) {
-			xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "address", addr);
+			xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "address", addr);
 		}
 		
 		for (String addr : addrsIPv6) {
-			xb.elt("http://registry.denic.de/dnsentry/1.0", "dnsentry", "addressV6", addr);
+			xb.elt(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "addressV6", addr);
 		}
 		
 		xb.ee().ee();

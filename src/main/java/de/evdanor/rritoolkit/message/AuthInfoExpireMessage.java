@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.message;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.ResponseParseException;
 import de.evdanor.rritoolkit.Utils;
@@ -22,13 +23,13 @@ public class AuthInfoExpireMessage extends Message {
     @Override
     protected void dataFromXml(Element el) throws DOMException,
                                             ResponseParseException {
-        Element elDomain = XmlHelper.getFirstElement(el, "http://registry.denic.de/msg/1.0", "domain");
+        Element elDomain = XmlHelper.getFirstElement(el, DenicConstants.NS_MESSAGE, "domain");
         if (elDomain == null) {
             throw new ResponseParseException("domain element missing", el);
         }
 
-        this.domainName = XmlHelper.getFirstElementText(elDomain, "http://registry.denic.de/msg/1.0", "handle");
-        this.encodedDomainName = XmlHelper.getFirstElementText(elDomain, "http://registry.denic.de/msg/1.0", "ace");
+        this.domainName = XmlHelper.getFirstElementText(elDomain, DenicConstants.NS_MESSAGE, "handle");
+        this.encodedDomainName = XmlHelper.getFirstElementText(elDomain, DenicConstants.NS_MESSAGE, "ace");
 
         if(this.domainName == null || this.encodedDomainName == null) {
             throw new ResponseParseException("domain name elements missing", elDomain);
@@ -37,7 +38,7 @@ public class AuthInfoExpireMessage extends Message {
         // authinfoexpire is looked up on the message element itself, so it sits beside the domain
         // element rather than inside it.
         this.expireDate = Utils.parseDateTime(
-                    XmlHelper.getFirstElementText(el, "http://registry.denic.de/msg/1.0", "authinfoexpire"));
+                    XmlHelper.getFirstElementText(el, DenicConstants.NS_MESSAGE, "authinfoexpire"));
         // Any null result from the date parser counts as missing, whether the element was absent
         // or its text unparsable.
         if(this.expireDate == null) {

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.message;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.ResponseParseException;
 import de.evdanor.rritoolkit.XmlHelper;
@@ -21,13 +22,13 @@ public abstract class ChangeProvMessageBase extends Message {
     @Override
     protected void dataFromXml(Element el) throws DOMException,
                                             ResponseParseException {
-        Element elDomain = XmlHelper.getFirstElement(el, "http://registry.denic.de/msg/1.0", "domain");
+        Element elDomain = XmlHelper.getFirstElement(el, DenicConstants.NS_MESSAGE, "domain");
         if (elDomain == null) {
             throw new ResponseParseException("domain element missing", el);
         }
 
-        this.domainName = XmlHelper.getFirstElementText(elDomain, "http://registry.denic.de/msg/1.0", "handle");
-        this.encodedDomainName = XmlHelper.getFirstElementText(elDomain, "http://registry.denic.de/msg/1.0", "ace");
+        this.domainName = XmlHelper.getFirstElementText(elDomain, DenicConstants.NS_MESSAGE, "handle");
+        this.encodedDomainName = XmlHelper.getFirstElementText(elDomain, DenicConstants.NS_MESSAGE, "ace");
 
         if(this.domainName == null || this.encodedDomainName == null) {
             throw new ResponseParseException("domain name elements missing", elDomain);
@@ -35,8 +36,8 @@ public abstract class ChangeProvMessageBase extends Message {
 
         // old and new are read from the message element, as siblings of domain, not from inside
         // it.
-        this.oldProvider = XmlHelper.getFirstElementText(el, "http://registry.denic.de/msg/1.0", "old");
-        this.newProvider = XmlHelper.getFirstElementText(el, "http://registry.denic.de/msg/1.0", "new");
+        this.oldProvider = XmlHelper.getFirstElementText(el, DenicConstants.NS_MESSAGE, "old");
+        this.newProvider = XmlHelper.getFirstElementText(el, DenicConstants.NS_MESSAGE, "new");
         // The XML form reports both providers in one error. The list form below names the missing
         // key and checks chprov-from first.
         if(this.oldProvider == null || this.newProvider == null) {

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.message;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.ResponseParseException;
 import de.evdanor.rritoolkit.XmlHelper;
@@ -24,13 +25,13 @@ public abstract class DeleteMessageBase extends Message {
     @Override
     protected void dataFromXml(Element el) throws DOMException,
                                           ResponseParseException {
-        Element elDomain = XmlHelper.getFirstElement(el, "http://registry.denic.de/msg/1.0", "domain");
+        Element elDomain = XmlHelper.getFirstElement(el, DenicConstants.NS_MESSAGE, "domain");
         if (elDomain == null) {
             throw new ResponseParseException("domain element missing", el);
         }
 
-        this.domainName = XmlHelper.getFirstElementText(elDomain, "http://registry.denic.de/msg/1.0", "handle");
-        this.encodedDomainName = XmlHelper.getFirstElementText(elDomain, "http://registry.denic.de/msg/1.0", "ace");
+        this.domainName = XmlHelper.getFirstElementText(elDomain, DenicConstants.NS_MESSAGE, "handle");
+        this.encodedDomainName = XmlHelper.getFirstElementText(elDomain, DenicConstants.NS_MESSAGE, "ace");
 
         if (this.domainName == null || this.encodedDomainName == null) {
             throw new ResponseParseException("domain name elements missing", elDomain);
@@ -39,10 +40,10 @@ public abstract class DeleteMessageBase extends Message {
         // Results from the transaction namespace are added first, then those from the msg
         // namespace. The list order follows these loops, not document order.
         this.results = new ArrayList<ResultMessage>();
-        for (Element elResult : XmlHelper.getElements(el, "http://registry.denic.de/transaction/1.0", "message")) {
+        for (Element elResult : XmlHelper.getElements(el, DenicConstants.NS_TXN, "message")) {
             this.results.add(new ResultMessage(elResult));
         }
-        for (Element elResult : XmlHelper.getElements(el, "http://registry.denic.de/msg/1.0", "message")) {
+        for (Element elResult : XmlHelper.getElements(el, DenicConstants.NS_MESSAGE, "message")) {
             this.results.add(new ResultMessage(elResult));
         }
     }

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.message;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.ResponseParseException;
 import de.evdanor.rritoolkit.Utils;
@@ -29,10 +30,10 @@ public abstract class ExpireMessageBase extends Message {
         List<Entry> tempList = new ArrayList<>();
         // Entries are not checked here: a missing handle or ace, or a null date from the parser,
         // leaves that field null in the entry.
-        for (Element elDomain : XmlHelper.getElements(el, "http://registry.denic.de/msg/1.0", "domain")) {
-            String name = XmlHelper.getFirstElementText(elDomain, "http://registry.denic.de/msg/1.0", "handle");
-            String encodedName = XmlHelper.getFirstElementText(elDomain, "http://registry.denic.de/msg/1.0", "ace");
-            Date date = Utils.parseDateTime(XmlHelper.getFirstElementText(elDomain, "http://registry.denic.de/msg/1.0", "expire"));
+        for (Element elDomain : XmlHelper.getElements(el, DenicConstants.NS_MESSAGE, "domain")) {
+            String name = XmlHelper.getFirstElementText(elDomain, DenicConstants.NS_MESSAGE, "handle");
+            String encodedName = XmlHelper.getFirstElementText(elDomain, DenicConstants.NS_MESSAGE, "ace");
+            Date date = Utils.parseDateTime(XmlHelper.getFirstElementText(elDomain, DenicConstants.NS_MESSAGE, "expire"));
             tempList.add(new Entry(name, encodedName, date));
         }
         this.domainList = Collections.unmodifiableList(tempList);

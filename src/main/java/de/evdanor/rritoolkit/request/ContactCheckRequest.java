@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.request;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.Port;
@@ -47,8 +48,8 @@ public class ContactCheckRequest extends Request {
     XmlBuilder xb = new XmlBuilder(n);
     // Opens contact:check, adds the handle child, then closes it. Every es must stay paired with
     // an ee.
-    xb.es("http://registry.denic.de/contact/1.0", "contact", "check")
-      .elt("http://registry.denic.de/contact/1.0", "contact", "handle", this.handle)
+    xb.es(DenicConstants.NS_CONTACT, DenicConstants.PREFIX_CONTACT, "check")
+      .elt(DenicConstants.NS_CONTACT, DenicConstants.PREFIX_CONTACT, "handle", this.handle)
       .ee();
   }
   

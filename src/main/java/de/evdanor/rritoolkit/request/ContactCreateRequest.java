@@ -1,6 +1,7 @@
 package de.evdanor.rritoolkit.request;
 
 import de.evdanor.rritoolkit.ContactData;
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.Port;
@@ -45,7 +46,7 @@ public class ContactCreateRequest extends Request {
     if (this.contact == null)
       throw new EncodeException("contact not set");
     XmlBuilder xb = new XmlBuilder(n);
-    xb.es("http://registry.denic.de/contact/1.0", "contact", "create");
+    xb.es(DenicConstants.NS_CONTACT, DenicConstants.PREFIX_CONTACT, "create");
     // ContactData writes its children into the open contact:create element, so this call must stay
     // between es and ee.
     this.contact.toXml(xb.getCurrent());

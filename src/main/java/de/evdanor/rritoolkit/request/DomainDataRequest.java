@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.request;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.DomainData;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
@@ -44,7 +45,7 @@ public abstract class DomainDataRequest extends Request {
     if (this.domain == null)
       throw new EncodeException("domain not set");
     XmlBuilder xb = new XmlBuilder(n);
-    xb.es("http://registry.denic.de/domain/1.0", "domain", this.getRequestElementName());
+    xb.es(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, this.getRequestElementName());
     // The same includeDnsData flag is passed to toXml and toList, so both encodings carry the same
     // set of fields.
     this.domain.toXml(xb.getCurrent(), this.includeDnsData());

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.request;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.Port;
@@ -59,14 +60,14 @@ public class DomainMigrateDescrRequest extends Request {
       throw new EncodeException("holder handler not set");
     
     XmlBuilder xb = new XmlBuilder(n);
-    xb.es("http://registry.denic.de/domain/1.0", "domain", "migrate-descr");
+    xb.es(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, "migrate-descr");
     // The child order is handle, then the optional ace element, then the holder contact.
-    xb.elt("http://registry.denic.de/domain/1.0", "domain", "handle", this.domainName);
+    xb.elt(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, "handle", this.domainName);
     if (this.encodedDomainName != null)
-      xb.elt("http://registry.denic.de/domain/1.0", "domain", "ace", this.encodedDomainName);
+      xb.elt(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, "ace", this.encodedDomainName);
     // The holder is sent as a contact element with role="holder" and the handle as text. This ee
     // closes the contact element; the next one closes migrate-descr.
-    xb.es("http://registry.denic.de/domain/1.0", "domain", "contact")
+    xb.es(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, "contact")
       .attr("role", "holder")
       .t(this.holderHandle)
       .ee();

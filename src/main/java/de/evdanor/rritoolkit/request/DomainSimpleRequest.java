@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.request;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.XmlBuilder;
@@ -50,13 +51,13 @@ public abstract class DomainSimpleRequest extends Request
 		}
 		XmlBuilder xb = new XmlBuilder(theCurrent);
 
-		xb.es("http://registry.denic.de/domain/1.0", "domain", getRequestElementName());
+		xb.es(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, getRequestElementName());
 		addAttributes(xb);
-		xb.elt("http://registry.denic.de/domain/1.0", "domain", "handle", domainName);
+		xb.elt(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, "handle", domainName);
 		// The ace child is left out when no encoded name is set.
 		if (encodedDomainName != null)
 		{
-			xb.elt("http://registry.denic.de/domain/1.0", "domain", "ace", encodedDomainName);
+			xb.elt(DenicConstants.NS_DOMAIN, DenicConstants.PREFIX_DOMAIN, "ace", encodedDomainName);
 		}
 		xb.ee();
 	}

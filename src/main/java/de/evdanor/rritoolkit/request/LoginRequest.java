@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.request;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.Port;
@@ -49,7 +50,7 @@ public class LoginRequest extends Request
 		XmlBuilder xb = new XmlBuilder(theCurrent);
 		// The user child comes before the password child, inside the login element of the global
 		// namespace.
-		xb.ns("http://registry.denic.de/global/1.0")
+		xb.ns(DenicConstants.NS_GLOBAL)
 		  .es("login")
 		  .elt("user", userName)
 		  .elt("password", password)

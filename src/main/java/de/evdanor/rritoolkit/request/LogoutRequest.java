@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.request;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.Port;
@@ -23,7 +24,7 @@ public class LogoutRequest extends Request
 	  EncodeException
 	{
 		XmlBuilder xb = new XmlBuilder(theCurrent);
-		xb.ns("http://registry.denic.de/global/1.0")
+		xb.ns(DenicConstants.NS_GLOBAL)
 		  .es("logout")
 		  .ee();
 	}

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.request;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.Port;
@@ -70,7 +71,7 @@ public class QueueDeleteRequest extends Request
 	{
 		XmlBuilder xb = new XmlBuilder(theCurrent);
 		// msgid is written without a null check.
-		xb.es("http://registry.denic.de/msg/1.0", "delete")
+		xb.es(DenicConstants.NS_MESSAGE, "delete")
 		  .attr("msgid", messageID);
 		// msgType is left out when no type is set.
 		if (messageType != null)

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.request;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.Port;
@@ -43,7 +44,7 @@ public class QueueReadRequest extends Request
 	  EncodeException
 	{
 		XmlBuilder xb = new XmlBuilder(theCurrent);
-		xb.es("http://registry.denic.de/msg/1.0", "queue-read");
+		xb.es(DenicConstants.NS_MESSAGE, "queue-read");
 		// With no limitation set, the element has no msgType attribute.
 		if (typeLimitation != null)
 		{

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.request;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.EncodeException;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.Port;
@@ -50,7 +51,7 @@ public abstract class Request
 	{
 		XmlBuilder xb = new XmlBuilder(theDoc);
 		// Every XML request is wrapped in one registry-request root in the global namespace.
-		xb.es("http://registry.denic.de/global/1.0", "", "registry-request");
+		xb.es(DenicConstants.NS_GLOBAL, DenicConstants.PREFIX_GLOBAL, "registry-request");
 
 		// current is kept so that both the subclass content and the ctid are written under the
 		// same root node.
@@ -65,7 +66,7 @@ public abstract class Request
 		if (clientTxnID != null)
 		{
 			xb = new XmlBuilder(current);
-			xb.elt("http://registry.denic.de/global/1.0", "", "ctid", clientTxnID);
+			xb.elt(DenicConstants.NS_GLOBAL, DenicConstants.PREFIX_GLOBAL, "ctid", clientTxnID);
 		}
 	}
 
@@ -105,7 +106,7 @@ public abstract class Request
 	 */
 	protected String getProtocolVersion()
 	{
-		return "2.0";
+		return DenicConstants.RRI_VERSION;
 	}
 
 	protected abstract String getActionCode();

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.response;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.KVMultiList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -73,9 +74,9 @@ public class AuthInfo1CreateResponse extends Response {
 	@Override
 	protected void dataFromXml(Element data) throws DOMException, ResponseParseException {
 		if ((data != null) && isSuccess()) {
-			Element el = XmlHelper.getFirstElement(data, "http://registry.denic.de/domain/1.0", "createAuthInfo1Data");
+			Element el = XmlHelper.getFirstElement(data, DenicConstants.NS_DOMAIN, "createAuthInfo1Data");
 			if (el != null) {
-				String temp = XmlHelper.getFirstElementText(el, "http://registry.denic.de/domain/1.0", "expire");
+				String temp = XmlHelper.getFirstElementText(el, DenicConstants.NS_DOMAIN, "expire");
 
 				expirationDate = Utils.parseDateTime(temp);
 			}

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.response;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.KVMultiList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -124,17 +125,17 @@ public class ContactCheckResponse extends Response {
 		// Nothing is parsed without a data element or on failure, and a missing checkData element
 		// is skipped as well.
 		if ((data != null) && isSuccess()) {
-			Element el = XmlHelper.getFirstElement(data, "http://registry.denic.de/contact/1.0", "checkData");
+			Element el = XmlHelper.getFirstElement(data, DenicConstants.NS_CONTACT, "checkData");
 			if (el != null) {
-				handle = XmlHelper.getFirstElementText(el, "http://registry.denic.de/contact/1.0", "handle");
+				handle = XmlHelper.getFirstElementText(el, DenicConstants.NS_CONTACT, "handle");
 
-				String temp = XmlHelper.getFirstElementText(el, "http://registry.denic.de/contact/1.0", "status");
+				String temp = XmlHelper.getFirstElementText(el, DenicConstants.NS_CONTACT, "status");
 				if (temp != null) {
 					state = State.fromToken(temp);
 					if (state == null) {
 						// The exception is given the status element itself rather than a key and
 						// value.
-						throw new ResponseParseException("invalid status", XmlHelper.getFirstElement(el, "http://registry.denic.de/contact/1.0", "status"));
+						throw new ResponseParseException("invalid status", XmlHelper.getFirstElement(el, DenicConstants.NS_CONTACT, "status"));
 					}
 				} else {
 					state = null;

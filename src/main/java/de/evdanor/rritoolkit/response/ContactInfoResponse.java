@@ -1,6 +1,7 @@
 package de.evdanor.rritoolkit.response;
 
 import de.evdanor.rritoolkit.ContactData;
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.KVMultiList;
 import de.evdanor.rritoolkit.ResponseParseException;
 import de.evdanor.rritoolkit.XmlHelper;
@@ -34,7 +35,7 @@ public class ContactInfoResponse extends Response {
 	protected void dataFromXml(Element data) throws DOMException,
 			ResponseParseException {
 		if ((data != null) && isSuccess()) {
-			Element el = XmlHelper.getFirstElement(data, "http://registry.denic.de/contact/1.0", "infoData");
+			Element el = XmlHelper.getFirstElement(data, DenicConstants.NS_CONTACT, "infoData");
 
 			// A data element without infoData leaves contact null.
 			if (el != null) {

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.response;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.DomainData;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.KVMultiList;
@@ -60,12 +61,12 @@ public class DomainCheckResponse extends Response {
 	protected void dataFromXml(Element data) throws DOMException,
 			ResponseParseException {
 		if ((data != null) && isSuccess()) {
-			Element el = XmlHelper.getFirstElement(data, "http://registry.denic.de/domain/1.0", "checkData");
+			Element el = XmlHelper.getFirstElement(data, DenicConstants.NS_DOMAIN, "checkData");
 			if (el != null) {
 				// In XML the name comes from the handle element and its encoded form from ace.
-				domainName = XmlHelper.getFirstElementText(el, "http://registry.denic.de/domain/1.0", "handle");
-				encodedDomainName = XmlHelper.getFirstElementText(el, "http://registry.denic.de/domain/1.0", "ace");
-				String temp = XmlHelper.getFirstElementText(el, "http://registry.denic.de/domain/1.0", "status");
+				domainName = XmlHelper.getFirstElementText(el, DenicConstants.NS_DOMAIN, "handle");
+				encodedDomainName = XmlHelper.getFirstElementText(el, DenicConstants.NS_DOMAIN, "ace");
+				String temp = XmlHelper.getFirstElementText(el, DenicConstants.NS_DOMAIN, "status");
 				if (temp == null) {
 					// There is no status node to point at, so the whole checkData element is
 					// reported.
@@ -73,7 +74,7 @@ public class DomainCheckResponse extends Response {
 				}
 				state = DomainData.DomainState.fromToken(temp);
 				if (state == null) {
-					throw new ResponseParseException("invalid status element", XmlHelper.getFirstElement(el, "http://registry.denic.de/domain/1.0", "status"));
+					throw new ResponseParseException("invalid status element", XmlHelper.getFirstElement(el, DenicConstants.NS_DOMAIN, "status"));
 				}
 			}
 		}

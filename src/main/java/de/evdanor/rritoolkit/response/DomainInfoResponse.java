@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.response;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.DomainData;
 import de.evdanor.rritoolkit.KVMultiList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -37,7 +38,7 @@ public class DomainInfoResponse extends Response {
 	protected void dataFromXml(Element data) throws DOMException,
 			ResponseParseException {
 		if ((data != null) && isSuccess()) {
-			Element el = XmlHelper.getFirstElement(data, "http://registry.denic.de/domain/1.0", "infoData");
+			Element el = XmlHelper.getFirstElement(data, DenicConstants.NS_DOMAIN, "infoData");
 			// A data element without infoData leaves domain null.
 			if (el != null) {
 				domain = new DomainData();

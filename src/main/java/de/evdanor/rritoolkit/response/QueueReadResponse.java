@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.response;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.KVMultiList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -54,7 +55,7 @@ public class QueueReadResponse extends Response {
             return;
         }
 
-        final Element el = XmlHelper.getFirstElement(data, "http://registry.denic.de/msg/1.0", "message");
+        final Element el = XmlHelper.getFirstElement(data, DenicConstants.NS_MESSAGE, "message");
         if (el == null) {
             throw new ResponseParseException("message element missing", data);
         }

@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.response;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.KVList;
 import de.evdanor.rritoolkit.KVMultiList;
 import de.evdanor.rritoolkit.ResponseParseException;
@@ -56,19 +57,19 @@ public class Response {
     public void fromXml(final Document doc) throws DOMException, ResponseParseException {
         // Every lookup below uses the DENIC namespaces, so elements in another namespace are not
         // found.
-        final Element response = XmlHelper.getFirstElement(doc, "http://registry.denic.de/global/1.0", "registry-response");
+        final Element response = XmlHelper.getFirstElement(doc, DenicConstants.NS_GLOBAL, "registry-response");
         if (response == null) {
             throw new ResponseParseException("not a registry response", doc.getDocumentElement());
         }
 
-        final Element txn = XmlHelper.getFirstElement(response, "http://registry.denic.de/transaction/1.0", "transaction");
+        final Element txn = XmlHelper.getFirstElement(response, DenicConstants.NS_TXN, "transaction");
         if (txn == null) {
             throw new ResponseParseException("transaction not found", response);
         }
 
-        serverTxnID = XmlHelper.getFirstElementText(txn, "http://registry.denic.de/transaction/1.0", "stid");
-        clientTxnID = XmlHelper.getFirstElementText(txn, "http://registry.denic.de/transaction/1.0", "ctid");
-        final String resultText = XmlHelper.getFirstElementText(txn, "http://registry.denic.de/transaction/1.0", "result");
+        serverTxnID = XmlHelper.getFirstElementText(txn, DenicConstants.NS_TXN, "stid");
+        clientTxnID = XmlHelper.getFirstElementText(txn, DenicConstants.NS_TXN, "ctid");
+        final String resultText = XmlHelper.getFirstElementText(txn, DenicConstants.NS_TXN, "result");
         // The null check is needed because fromToken lowercases its argument. An unknown token
         // also yields null and is rejected below.
         result = resultText == null ? null : Result.fromToken(resultText);
@@ -77,7 +78,7 @@ public class Response {
         }
 
         // No messages gives the shared immutable empty list, so callers must not add to it.
-        final List<Element> msgs = XmlHelper.getElements(txn, "http://registry.denic.de/transaction/1.0", "message");
+        final List<Element> msgs = XmlHelper.getElements(txn, DenicConstants.NS_TXN, "message");
         if (msgs.isEmpty()) {
             resultMessages = Collections.emptyList();
         } else {
@@ -87,7 +88,7 @@ public class Response {
             }
         }
 
-        final Element data = XmlHelper.getFirstElement(txn, "http://registry.denic.de/transaction/1.0", "data");
+        final Element data = XmlHelper.getFirstElement(txn, DenicConstants.NS_TXN, "data");
         // Runs after result and messages are set, so subclasses can call isSuccess. Data may be
         // null here.
         dataFromXml(data);

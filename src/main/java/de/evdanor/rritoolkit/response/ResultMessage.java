@@ -1,5 +1,6 @@
 package de.evdanor.rritoolkit.response;
 
+import de.evdanor.rritoolkit.DenicConstants;
 import de.evdanor.rritoolkit.ResponseParseException;
 import de.evdanor.rritoolkit.XmlHelper;
 
@@ -22,10 +23,10 @@ public class ResultMessage {
 	 * error class codes that map to it. Both lookups return null for unknown input.
 	 */
 	public enum Level {
-		Info("info", "2", "1"),
-		Warning("warning", "3", "4"),
-		Error("error", "5", "6"),
-		FatalError("fatalerror", "7", "8");
+		Info("info", ErrorCode.ECLASS_INFO_FAILED, ErrorCode.ECLASS_INFO_SUCCESS),
+		Warning("warning", ErrorCode.ECLASS_WARNING_TEMPORARY, ErrorCode.ECLASS_WARNING_PERMANENT),
+		Error("error", ErrorCode.ECLASS_ERROR_TEMPORARY, ErrorCode.ECLASS_ERROR_PERMANENT),
+		FatalError("fatalerror", ErrorCode.ECLASS_FATAL_ERROR_TEMPORARY, ErrorCode.ECLASS_FATAL_ERROR_PERMANENT);
 		
 		private String denicToken;
 		private String[] classCodes;
@@ -121,12 +122,12 @@ public class ResultMessage {
 			throw new ResponseParseException("invalid length of error code", el);
 		code = new ErrorCode(temp);
 		// The text and argument children are only found in the transaction namespace.
-		Element text = XmlHelper.getFirstElement(el, "http://registry.denic.de/transaction/1.0", "text");
+		Element text = XmlHelper.getFirstElement(el, DenicConstants.NS_TXN, "text");
 		if (text == null)
 			throw new ResponseParseException("\"text\" element missing", el);
 		message = text.getTextContent();
 		arguments = new ArrayList<String>();
-		for (Element arg : XmlHelper.getElements(el, "http://registry.denic.de/transaction/1.0", "argument"))
+		for (Element arg : XmlHelper.getElements(el, DenicConstants.NS_TXN, "argument"))
 			arguments.add(arg.getTextContent());
 	}
 	
