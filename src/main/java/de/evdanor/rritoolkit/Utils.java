@@ -244,11 +244,11 @@ public class Utils {
     for (int i = 1; i <= groups; ++i) {
       int bits = (i < groups) ? 24 : lastBits;
       // Masking keeps negative bytes from sign-extending into the 24-bit value.
-      int value = ((int)data[ipos] & 0xFF) << 16;
+      int value = (data[ipos] & 0xFF) << 16;
       if (bits > 8)
-        value |= ((int)data[ipos+1] & 0xFF) << 8;
+        value |= (data[ipos+1] & 0xFF) << 8;
       if (bits > 16)
-        value |= (int)data[ipos+2] & 0xFF;
+        value |= data[ipos+2] & 0xFF;
       // 8 bits emit 2 digits, 16 emit 3, 24 emit 4. The remaining slots are padded with "=". Empty
       // input gives "".
       while (bits > 0) {

@@ -199,9 +199,7 @@ public class DnsEntryDNSKEY extends DnsEntry {
 		
 		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "dnsentry");
 		
-		final Node current = xb.getCurrent();
-		
-		final String prefix = current.getPrefix();
+		final String prefix = xb.getCurrent().getPrefix();
 		
 		// The type value takes the prefix of the dnsentry element so it resolves to that
 		// namespace. Without a prefix the bare name is used.
@@ -230,8 +228,7 @@ public class DnsEntryDNSKEY extends DnsEntry {
 	public DnsEntryDNSKEY clone() {
 		// Shallow copy: the copy shares the key array with the original. This class never writes
 		// into that array.
-		DnsEntryDNSKEY copy = (DnsEntryDNSKEY)super.clone();
-		return copy;
+		return (DnsEntryDNSKEY)super.clone();
 	}
 	
 	@Override

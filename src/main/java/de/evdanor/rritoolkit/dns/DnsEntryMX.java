@@ -102,9 +102,7 @@ public class DnsEntryMX extends DnsEntry {
 		
 		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "dnsentry");
 		
-		final Node current = xb.getCurrent();
-		
-		final String prefix = current.getPrefix();
+		final String prefix = xb.getCurrent().getPrefix();
 		
 		// The type value takes the prefix of the dnsentry element so it resolves to that
 		// namespace. Without a prefix the bare name is used.

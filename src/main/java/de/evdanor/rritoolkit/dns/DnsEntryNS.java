@@ -195,9 +195,7 @@ public class DnsEntryNS extends DnsEntry {
 		
 		xb.es(DenicConstants.NS_DNS_ENTRY, DenicConstants.PREFIX_DNS_ENTRY, "dnsentry");
 		
-		final Node current = xb.getCurrent();
-		
-		final String prefix = current.getPrefix();
+		final String prefix = xb.getCurrent().getPrefix();
 		
 		xb.attr(DenicConstants.NS_XSI, DenicConstants.PREFIX_XSI, "type", prefix != null && prefix.length() > 0 ? prefix + ":NS" : "NS");
 		
